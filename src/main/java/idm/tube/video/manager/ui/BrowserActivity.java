@@ -40,9 +40,9 @@ import idm.tube.video.manager.helpers.UpdateVideoListBuilder;
 import idm.tube.video.manager.ui.adapter.PendingAdapter;
 import idm.tube.video.manager.views.SlidingTabLayout;
 import idm.tube.video.manager.views.SlidingTabLayout.TabColorizer;
-import idm.tube.video.manager.views.SlidingUpPanelLayout;
-import idm.tube.video.manager.views.SlidingUpPanelLayout.PanelSlideListener;
-import idm.tube.video.manager.views.SlidingUpPanelLayout.PanelState;
+import com.sothree.slidinguppanel.SlidingUpPanelLayout;
+import com.sothree.slidinguppanel.SlidingUpPanelLayout.PanelSlideListener;
+import com.sothree.slidinguppanel.SlidingUpPanelLayout.PanelState;
 
 import java.util.ArrayList;
 

@@ -1,0 +1,20 @@
+// Stand-in for the StartApp ad SDK's splash settings; the stand-in shows no splash.
+package com.startapp.android.publish.splash;
+
+public class SplashConfig {
+
+    public enum Theme {
+        GLOOMY
+    }
+
+    private Theme theme;
+
+    public static SplashConfig getDefaultSplashConfig() {
+        return new SplashConfig();
+    }
+
+    public SplashConfig setTheme(Theme theme) {
+        this.theme = theme;
+        return this;
+    }
+}
