@@ -2,7 +2,11 @@ package idm.tube.video.manager;
 
 import android.content.Intent;
 import android.os.Looper;
+import android.view.MenuItem;
 import android.view.View;
+import android.view.ViewGroup;
+import android.widget.ListView;
+import android.widget.TextView;
 
 import idm.tube.video.manager.blogic.AppInitializer;
 import idm.tube.video.manager.helpers.DownloadStartHandler;
@@ -15,12 +19,16 @@ import com.sun.net.httpserver.HttpHandler;
 import com.sun.net.httpserver.HttpServer;
 
 import org.robolectric.Robolectric;
+import org.robolectric.RuntimeEnvironment;
 
 import java.io.IOException;
 import java.net.InetSocketAddress;
 
 import java.lang.reflect.Field;
 import java.time.Duration;
+import java.util.ArrayList;
+import java.util.List;
+import java.util.concurrent.Executors;
 import java.util.function.BooleanSupplier;
 
 import static org.robolectric.Shadows.shadowOf;
@@ -70,6 +78,38 @@ public final class AppLauncher {
         }
     }
 
+    public static void showDownloads(BrowserActivity browser) {
+        ((ViewGroup) browser.findViewById(R.id.tabs)).getChildAt(1).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+    }
+
+    /** Shows the Downloads tab and its row of that file, which opens the popup when tapped. */
+    public static View downloadsRow(BrowserActivity browser, String fileName) {
+        showDownloads(browser);
+        ListView list = (ListView) browser.findViewById(R.id.list);
+        for (int i = 0; i < list.getChildCount(); i++) {
+            if (fileName.equals(((TextView) list.getChildAt(i).findViewById(R.id.tv_row_filename)).getText().toString())) {
+                return list.getChildAt(i);
+            }
+        }
+        throw new AssertionError("no row of " + fileName);
+    }
+
+    /** The titles of the popup a row click showed, and a click on the one given, if any. */
+    public static List<String> popup(String choice) {
+        ListView menu = (ListView) shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow().getContentView();
+        List<String> titles = new ArrayList<>();
+        for (int i = 0; i < menu.getAdapter().getCount(); i++) {
+            String title = ((MenuItem) menu.getAdapter().getItem(i)).getTitle().toString();
+            titles.add(title);
+            if (title.equals(choice)) {
+                menu.performItemClick(null, i, 0);
+                shadowOf(Looper.getMainLooper()).idle();
+            }
+        }
+        return titles;
+    }
+
     /** Lets the slide-up panel finish its slide, as the frames of a real screen would. */
     public static void settle(View panel) {
         for (int frame = 0; frame < 5; frame++) {
@@ -83,6 +123,7 @@ public final class AppLauncher {
     public static HttpServer serve(int port, HttpHandler handler) throws IOException {
         HttpServer server = HttpServer.create(new InetSocketAddress("127.0.0.1", port), 0);
         server.createContext("/", handler);
+        server.setExecutor(Executors.newCachedThreadPool());
         server.start();
         return server;
     }

@@ -227,11 +227,11 @@ public class VideoActions  implements IConstants{
 				  //The new file name
 				  String input=userFilename.getText().toString();
 				  //file to rename
-				  File in= new File(currentItem._localPath,currentItem._fileName+currentItem._ext);
+				  File in= new File(currentItem._localPath,currentItem._fileName);
 				  //file refering to the new path
-				  File renamed= new File(currentItem._localPath,input+currentItem._ext);
-				  // Only the base name is editable; the item's extension is appended to both old
-				  // and new names. An unchanged name does nothing on disk.
+				  File renamed= new File(currentItem._localPath,input);
+				  // The whole file name, as the dialog shows it, is edited. An unchanged name does
+				  // nothing on disk.
 				  if(!currentItem._fileName.equals(input)){
 					if(in.renameTo(renamed)){
 						 currentItem._fileName=input;

@@ -146,9 +146,9 @@ public class DownloadsFragment extends Fragment {
 
 			compat.inflate(R.menu.menu_options);
 
-			// Items start hidden in the menu resource, and each status reveals only the actions
-			// that apply to it. Status is compared with localized strings, so it must hold the
-			// same resource text.
+			// Pause, resume, play, delete and remove start hidden in the menu resource, and each
+			// status reveals the ones that apply to it; rename, re-download and send always show.
+			// Status is compared with localized strings, so it must hold the same resource text.
 			if (currentItem.getStatus().equals(
 					activity.getString(R.string.idm_status_paused))) {
 				compat.getMenu().findItem(R.id.action_resume)
