@@ -7,14 +7,11 @@ public class SplashConfig {
         GLOOMY
     }
 
-    private Theme theme;
-
     public static SplashConfig getDefaultSplashConfig() {
         return new SplashConfig();
     }
 
     public SplashConfig setTheme(Theme theme) {
-        this.theme = theme;
         return this;
     }
 }
