@@ -132,6 +132,13 @@ public class DownloadTest {
         assertArrayEquals(VIDEO, file(entry));
         NotificationManager notifications = (NotificationManager) browser.getSystemService(Context.NOTIFICATION_SERVICE);
         assertEquals(1, shadowOf(notifications).size());
+
+        // Saving it again under the same name starts nothing.
+        AppLauncher.downloadsRow(browser, entry.getString("filename")).performClick();
+        AppLauncher.popup("Re-download");
+        ShadowAlertDialog.getLatestAlertDialog().getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        assertEquals(1, new JSONObject(DbHelper.readDbFile()).length());
     }
 
     @Test

@@ -38,20 +38,26 @@ public class DownloadTask extends AsyncTask<Void, Integer, Void> {
     private Throwable error;
 
     /**
-     * The final name is fileName, with ext appended unless it already ends with it. Every caller
-     * passes false for the last argument.
+     * Every caller passes false for the last argument.
      */
     public DownloadTask(Context context, long downloadId, String url, String fileName, String path,
                         String ext, String audioExt, DownloadTaskListener listener, boolean imported)
             throws MalformedURLException {
         this.downloadId = downloadId;
         this.url = new URL(url);
-        this.fileName = (ext == null || fileName.endsWith(ext)) ? fileName : fileName + ext;
+        this.fileName = finalName(fileName, ext);
         this.path = path;
         this.audioExt = audioExt;
         this.listener = listener;
         this.file = new File(path, this.fileName);
         this.tempFile = new File(path, this.fileName + ".download");
+    }
+
+    /**
+     * The file's final name: fileName, with ext appended unless it already ends with it.
+     */
+    public static String finalName(String fileName, String ext) {
+        return (ext == null || fileName.endsWith(ext)) ? fileName : fileName + ext;
     }
 
     public long getDownloadId() {

@@ -263,10 +263,10 @@ public class DownloadStartHandler implements IConstants {
 
 		// created comlete file path in download folder
 		String filenameComplete = video._fileName;
-		// The final file is "<_fileName><_ext>", and the partial file is "<_fileName>.download" in
-		// the same folder.
-		File dest = new File(path, filenameComplete + video._ext);
-		File destTemp = new File(path, filenameComplete + ".download");
+		// The final file and its partial ".download" file in the same folder, named as the task
+		// names them.
+		File dest = new File(path, DownloadTask.finalName(filenameComplete, video._ext));
+		File destTemp = new File(path, dest.getName() + ".download");
 
 		String previousJson = DbHelper.readDbFile();
 		String jsonDataType = video._ext;
