@@ -39,9 +39,7 @@ public class AppInitializer {
     }
 
     public static void shouldShowAd() {
-        if (_instance != null) {
-            StartAppAd.showAd(_instance.activity);
-        }
+        StartAppAd.showAd(_instance.activity);
     }
 
     /**
@@ -58,10 +56,8 @@ public class AppInitializer {
     }
 
     public static void showMoreOurApps() {
-        if (_instance != null) {
-            _instance.activity.startActivity(new Intent(Intent.ACTION_VIEW,
-                    Uri.parse(_instance.activity.getString(R.string.more_apps_url))));
-        }
+        _instance.activity.startActivity(new Intent(Intent.ACTION_VIEW,
+                Uri.parse(_instance.activity.getString(R.string.more_apps_url))));
     }
 
     public static void destroy() {
