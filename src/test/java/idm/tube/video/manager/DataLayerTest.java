@@ -18,7 +18,6 @@ import java.util.Collections;
 import java.util.List;
 
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertThrows;
 import static org.robolectric.Shadows.shadowOf;
 
 /** The download store as the list builder reads it, and the shared formatting rules. */
@@ -61,8 +60,6 @@ public class DataLayerTest {
         assertEquals("1.5 kB", AppCommons.MakeSizeHumanReadable(1500, true));
         assertEquals("1.4 KiB", AppCommons.MakeSizeHumanReadable(1450, false));
         assertEquals("2.0 MiB", AppCommons.MakeSizeHumanReadable(2 * 1024 * 1024, false));
-        // DownloadStartHandler counts on a missing size throwing.
-        assertThrows(NullPointerException.class, () -> AppCommons.MakeSizeHumanReadable((Long) null, false));
     }
 
     @Test

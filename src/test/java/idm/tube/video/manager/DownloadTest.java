@@ -25,6 +25,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.shadows.ShadowToast;
 
 import java.io.File;
 import java.nio.file.Files;
@@ -33,7 +34,6 @@ import java.util.concurrent.CountDownLatch;
 
 import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -150,7 +150,8 @@ public class DownloadTest {
     @Test
     public void aMissingVideoEndsFailed() throws Exception {
         saveAs("/missing.mp4", null);
-        assertFalse(entry("FAILED").getString("size").isEmpty());
+        String name = entry("FAILED").getString("filename");
+        assertEquals(name + ": http error code: 404", ShadowToast.getTextOfLatestToast());
     }
 
     @Test

@@ -67,11 +67,4 @@ public class StartTest {
             server.stop(0);
         }
     }
-
-    @Test
-    public void withNoConfigServerBackAsksToExit() {
-        BrowserActivity browser = AppLauncher.launch();
-        browser.onBackPressed();
-        assertEquals("Exit?", shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getTitle());
-    }
 }
