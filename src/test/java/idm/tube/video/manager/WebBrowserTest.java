@@ -86,14 +86,14 @@ public class WebBrowserTest {
             AppLauncher.waitFor(() -> list.getChildCount() == 1
                     && "2 kB".equals(((TextView) list.getChildAt(0).findViewById(R.id.tv_dl_size)).getText().toString()));
 
-            client.onLoadResource(web, host + "/other.webm");
+            client.onLoadResource(web, host + "/live.m3u8");
             shadowOf(Looper.getMainLooper()).idle();
             assertEquals(2, list.getChildCount());
             View clipRow = ((TextView) list.getChildAt(0).findViewById(R.id.title)).getText().toString().equals(item._name)
                     ? list.getChildAt(0) : list.getChildAt(1);
             clipRow.findViewById(R.id.itemClear).performClick();
             shadowOf(Looper.getMainLooper()).idle();
-            assertEquals("[" + host + "/other.webm]", IDMApp.pendingList.keySet().toString());
+            assertEquals(".m3u8", IDMApp.pendingList.get(host + "/live.m3u8")._ext);
             assertEquals(1, list.getChildCount());
 
             browser.findViewById(R.id.btn_clear_all).performClick();

@@ -422,8 +422,7 @@ public class BrowserActivity extends ActionBarActivity {
 
                 String fileExt;
                 // Patterns are tested in this order and the first match wins; the unescaped dot
-                // matches any character, and ".m3u" is tried before ".m3u8", so an m3u8 link is
-                // tagged ".m3u". Only ".vob" and ".VOB" are matched in both cases.
+                // matches any character. Only ".vob" and ".VOB" are matched in both cases.
                 if (URI.toString().matches(".*.3gp.*")) {
                     fileExt = ".3gp";
                 } else if (URI.toString().matches(".*.mp4.*")) {
@@ -448,10 +447,10 @@ public class BrowserActivity extends ActionBarActivity {
                     fileExt = ".f4v";
                 } else if (URI.toString().matches(".*.m2ts.*")) {
                     fileExt = ".m2ts";
-                } else if (URI.toString().matches(".*.m3u.*")) {
-                    fileExt = ".m3u";
                 } else if (URI.toString().matches(".*.m3u8.*")) {
                     fileExt = ".m3u8";
+                } else if (URI.toString().matches(".*.m3u.*")) {
+                    fileExt = ".m3u";
                 } else if (URI.toString().matches(".*.m4v.*")) {
                     fileExt = ".m4v";
                 } else if (URI.toString().matches(".*.mpeg.*")) {
