@@ -3,6 +3,7 @@ package idm.tube.video.manager;
 import android.app.AlertDialog;
 import android.content.DialogInterface;
 import android.content.Intent;
+import android.net.Uri;
 import android.os.Looper;
 import android.support.v4.view.MenuItemCompat;
 import android.support.v7.internal.widget.ActivityChooserModel;
@@ -91,7 +92,7 @@ public class DownloadsTabTest {
         AppLauncher.downloadsRow(browser, "a.mp4").performClick();
         AppLauncher.popup("Send");
         Intent send = shadowOf(browser).getNextStartedActivity().getParcelableExtra(Intent.EXTRA_INTENT);
-        assertEquals(file.getPath(), send.getParcelableExtra(Intent.EXTRA_STREAM).toString());
+        assertEquals(Uri.fromFile(file), send.getParcelableExtra(Intent.EXTRA_STREAM));
 
         AppLauncher.downloadsRow(browser, "a.mp4").performClick();
         AppLauncher.popup("Re-download");
@@ -106,6 +107,7 @@ public class DownloadsTabTest {
         File removed = completed("2", "b.mp4");
 
         AppLauncher.downloadsRow(browser, "a.mp4").performClick();
+        assertEquals("[b.mp4, a.mp4]", listed().toString());
         AppLauncher.popup("Delete");
         confirm();
         AppLauncher.waitFor(() -> !deleted.exists() && listed().toString().equals("[b.mp4]"));
@@ -120,8 +122,11 @@ public class DownloadsTabTest {
     @Test
     public void aRowWhoseFileIsGoneShowsMoved() throws Exception {
         completed("1", "a.mp4").delete();
+        // An entry stored without its size is left out; the one before it stays.
+        DbHelper.addEntryToDbFile(browser, "2", "http://h/b.mp4", "COMPLETED", dir.getPath(), "b.mp4", ".mp4", null, false, "00:10");
         TextView status = (TextView) AppLauncher.downloadsRow(browser, "a.mp4").findViewById(R.id.tv_row_dl_status);
         assertEquals("Moved", status.getText().toString());
+        assertEquals("[a.mp4]", listed().toString());
     }
 
     @Test

@@ -1,5 +1,6 @@
 package idm.tube.video.manager;
 
+import android.content.Intent;
 import android.os.Looper;
 import android.view.View;
 import android.view.inputmethod.EditorInfo;
@@ -18,6 +19,7 @@ import idm.tube.video.manager.ui.BrowserActivity;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowAlertDialog;
 
@@ -107,7 +109,9 @@ public class WebBrowserTest {
 
     @Test
     public void theDownloadButtonOffersTheCurrentPage() {
-        BrowserActivity browser = AppLauncher.launch();
+        // Turning the screen makes the activity anew; its pages come back from the fragment manager.
+        Intent next = AppLauncher.followSplash(AppLauncher.startSplash());
+        BrowserActivity browser = Robolectric.buildActivity(BrowserActivity.class, next).setup().recreate().get();
         type(browser, "example.com/watch?v=1");
         browser.findViewById(R.id.img_btn_download).performClick();
         assertEquals(".mp4", IDMApp.pendingList.get("http://example.com/watch?v=1")._ext);

@@ -21,7 +21,7 @@ public class NotificationMananger {
 	static NotificationMananger _instance;
 
 	private NotificationMananger(Context _c) {
-		context = _c;
+		context = _c.getApplicationContext();
 		mNotifyManager = (NotificationManager) context
 				.getSystemService(Context.NOTIFICATION_SERVICE);
 	}

@@ -11,6 +11,7 @@ import idm.tube.video.manager.ui.BrowserActivity;
 
 import java.io.File;
 import java.util.ArrayList;
+import java.util.Arrays;
 import java.util.Collections;
 import java.util.Comparator;
 import java.util.Iterator;
@@ -125,13 +126,13 @@ public class UpdateVideoListBuilder implements IConstants {
     private Timer autoUpdate;
 
 	/**
-	 * The context is used only on the first call. Later calls return the instance bound to the
-	 * first activity.
+	 * One instance, bound to the activity of the latest call.
 	 */
 	public static UpdateVideoListBuilder getInstance(BrowserActivity context) {
 		if (_instance == null) {
 			_instance = new UpdateVideoListBuilder(context);
 		}
+		_instance.sDashboard = context;
 		return _instance;
     }
     
@@ -273,8 +274,13 @@ public class UpdateVideoListBuilder implements IConstants {
                 sizeEntries.add(jsonRes.getString("size")); //$NON-NLS-1$
             }
         } catch (JSONException e) {
-            // Parsing stops at the first bad entry, and rows added before it are kept.
+            // Parsing stops at the first bad entry, and rows added before it are kept. The lists
+            // that the bad entry already reached drop it again, so that all keep the same rows.
             Log.e(DEBUG_TAG, "JSONException @ parseJson: " + e.getMessage());
+            for (List<String> entries : Arrays.asList(idEntries, listUrlEntries, statusEntries,
+                    pathEntries, filenameEntries, durationEntries, audioExtEntries)) {
+                if (entries.size() > sizeEntries.size()) entries.remove(entries.size() - 1);
+            }
         }
         // copy current lists before sorting
         List<String> oldFilenameEntries = new ArrayList<>(filenameEntries);
@@ -379,6 +385,8 @@ public class UpdateVideoListBuilder implements IConstants {
 		                                                  sizeEntries.get(i), 
 		                                                  false,
 		                                                  durationEntries.get(i));
+		                        // The next stalled download gets its own 10 passes.
+		                        countdown = 10L;
 		                    }
 		            	}
 		            }catch (NullPointerException e){
@@ -471,7 +479,9 @@ public class UpdateVideoListBuilder implements IConstants {
             /*
 			 * sorting from top to bottom. IN_PROGRESS to the top; items with the same status sorted by descending id
 			 */
-	        if (!lhs.status.equals(sDashboard.getString(R.string.idm_status_in_progress))) {
+	        if (lhs.status.equals(rhs.status)) {
+	        	// same status: ordered by id below
+	        } else if (!lhs.status.equals(sDashboard.getString(R.string.idm_status_in_progress))) {
 	        	if(rhs.status.equals(sDashboard.getString(R.string.idm_status_in_progress))){
 		            return 1;
 		        }else if (lhs.status.equals(sDashboard.getString(R.string.idm_status_completed))) {
@@ -484,19 +494,18 @@ public class UpdateVideoListBuilder implements IConstants {
 		            return -1;
 		        }
 	        }else return -1;
-	        // compare ids of items with the same status
+	        // compare ids of items with the same status, or with two of the statuses ranked alike
+	        // (failed, moved, imported, queued)
             String lhsvalue = lhs._id;
             String rhsvalue = rhs._id;
             
             long lhsEpoch;
             try {
             	
-                if (lhs.status.equals(rhs.status)) {
 	                lhsEpoch = Long.parseLong(lhsvalue);
 	                long rhsEpoch = Long.parseLong(rhsvalue);
 	                // Ids sort in descending order, e.g. ids 200 and 150 put 200 first.
 	                return Long.compare(rhsEpoch, lhsEpoch);
-                }
             
             } catch (Exception e){
             	

@@ -280,7 +280,7 @@ public class VideoActions  implements IConstants{
 	public void send(IDMItem currentItem) {	
 		Intent sharingIntent = new Intent(Intent.ACTION_SEND);
 	    sharingIntent.setType("video/*");
-	    sharingIntent.putExtra(Intent.EXTRA_STREAM, Uri.parse(new File(currentItem._localPath,currentItem._fileName).getAbsolutePath()));
+	    sharingIntent.putExtra(Intent.EXTRA_STREAM, Uri.fromFile(new File(currentItem._localPath,currentItem._fileName)));
 	    sDashboard.startActivity(Intent.createChooser(sharingIntent, "Share via"));
 	}
 	
@@ -400,12 +400,14 @@ public class VideoActions  implements IConstants{
 		boolean isResultOk=false;
 		long id = Long.parseLong(item._id);
 		// The deletion path depends on the status string matching the resource text. A completed
-		// file is deleted here without touching the MediaStore; unknown statuses go through
-		// removeCompleted, which also clears the media entry.
+		// file is deleted here and its media entry cleared; unknown statuses go through
+		// removeCompleted, which does the same.
 		if (item.status.equals(sDashboard.getString(R.string.idm_status_completed))) {
 			if ( fileToDel.exists()) {
 				if (fileToDel.delete()) {
 					isResultOk=true;
+					AppCommons.removeFromMediaStore(sDashboard, fileToDel,
+							AppCommons.getContentUriFromFile(fileToDel, sDashboard.getContentResolver()));
 				} else {
 					/* Not successfully deleted */
 					isResultOk=false;

@@ -6,6 +6,7 @@ import idm.tube.video.manager.bean.PendingItem;
 import idm.tube.video.manager.ui.adapter.PendingAdapter;
 
 import java.io.IOException;
+import java.net.HttpURLConnection;
 import java.net.URL;
 import java.net.URLConnection;
 import java.text.DecimalFormat;
@@ -37,12 +38,14 @@ public class SizeTask extends AsyncTask<String,Void,String> {
             final URL url = new URL(link);
             final URLConnection ucon = url.openConnection();
             ucon.connect();
-            // getContentLength returns -1 when the server sends no length; readableFileSize then
-            // yields a blank string.
-            final int file_size = ucon.getContentLength();
+            // The length is read as a long, so files over 2 GB keep their size; with no length
+            // sent, -1 gives a blank string.
+            final String length = ucon.getHeaderField("Content-Length");
+            final long file_size = length == null ? -1 : Long.parseLong(length);
             s =readableFileSize(file_size);
+            if (ucon instanceof HttpURLConnection) ((HttpURLConnection) ucon).disconnect();
 
-        } catch (final IOException e) {
+        } catch (final IOException | NumberFormatException e) {
 
         }
         return s;

@@ -17,6 +17,7 @@ import android.view.ContextThemeWrapper;
 import android.view.LayoutInflater;
 import android.view.MenuItem;
 import android.view.View;
+import android.view.ViewGroup;
 import android.widget.AdapterView;
 import android.widget.Button;
 import android.widget.EditText;
@@ -107,6 +108,17 @@ public class BrowserActivity extends ActionBarActivity {
         }
 
         @Override
+        public Object instantiateItem(ViewGroup container, int position) {
+            // A recreated activity gets its pages back from the fragment manager without getItem,
+            // so the back listener is taken from the page itself.
+            Object fragment = super.instantiateItem(container, position);
+            if (position == 0) {
+                listener = (IBackListener) fragment;
+            }
+            return fragment;
+        }
+
+        @Override
         public CharSequence getPageTitle(int position) {
 
             return position == 0 ? "Web Browser" : "Downloads";
@@ -117,6 +129,9 @@ public class BrowserActivity extends ActionBarActivity {
     protected void onDestroy() {
 
         AppInitializer.destroy();
+        if (activity == this) {
+            activity = null;
+        }
         super.onDestroy();
 
     }
@@ -142,8 +157,7 @@ public class BrowserActivity extends ActionBarActivity {
         StartAppAd.showSplash(this, savedInstanceState, conf);
 
         super.onCreate(savedInstanceState);
-        // Static reference used by the page adapter and by refreshlist; it is only set here and
-        // never cleared.
+        // Static reference used by the page adapter and by refreshlist; cleared in onDestroy.
         activity = this;
         NotificationMananger.getInstance(activity);
 
@@ -528,7 +542,8 @@ public class BrowserActivity extends ActionBarActivity {
     }
 
     private void openDownlable() {
-        if (!(mLayout.getPanelState() == PanelState.EXPANDED)) {
+        // Only the browser page shows the panel; the downloads page keeps it hidden.
+        if (pager.getCurrentItem() == 0 && !(mLayout.getPanelState() == PanelState.EXPANDED)) {
             mLayout.setPanelState(PanelState.EXPANDED);
         }
 

@@ -41,8 +41,8 @@ public class DownloadsFragment extends Fragment {
 	private VideoActions _instance;
 
 	/**
-	 * The activity is kept in a field rather than taken from getActivity(), so this factory must
-	 * be used; a fragment recreated by the system has a null activity.
+	 * The activity is kept in a field, set again in onCreate from getActivity() for a fragment
+	 * that the system recreates.
 	 */
 	public static DownloadsFragment getInstance(BrowserActivity activity) {
 		DownloadsFragment fragment = new DownloadsFragment();
@@ -56,15 +56,15 @@ public class DownloadsFragment extends Fragment {
 	 */
 	@Override
 	public void onLowMemory() {
-		// imageLoader is only created in onCreateView, so this throws if memory runs low before
-		// the view exists.
-		imageLoader.clearCache();
+		// imageLoader is only created in onCreateView, so there is no cache before the view exists.
+		if (imageLoader != null) imageLoader.clearCache();
 		super.onLowMemory();
 	}
 
 	@Override
 	public void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
+		activity = (BrowserActivity) getActivity();
 		// Needed for onCreateOptionsMenu to be called for this fragment.
 		setHasOptionsMenu(true);
 	}

@@ -38,6 +38,8 @@ public class WebBroswerFragment extends Fragment implements BrowserActivity.IBac
 
 	@Override
 	public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
+		// A fragment that the system recreates was not made by getInstance.
+		activity = (BrowserActivity) getActivity();
 		final View rootView = inflater.inflate(R.layout.fragment_web, container, false);
 
 		urlField = (EditText) rootView.findViewById(R.id.et_url);

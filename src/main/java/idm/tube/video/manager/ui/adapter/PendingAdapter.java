@@ -154,9 +154,8 @@ public class PendingAdapter extends BaseAdapter {
 	private class Sort implements Comparator<PendingItem> {
 		@Override
 		public int compare(PendingItem lhs, PendingItem rhs) {
-			// Casting the long difference to int can overflow for times more than about 24.8 days
-			// apart, which gives the wrong order.
-			return (int) (rhs._timeMillis - lhs._timeMillis);
+			// Newest first.
+			return Long.compare(rhs._timeMillis, lhs._timeMillis);
 		}
 	}
 
