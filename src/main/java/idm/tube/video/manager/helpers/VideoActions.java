@@ -399,23 +399,10 @@ public class VideoActions  implements IConstants{
 		AppCommons.logger("v","----------> BEGIN delete", DEBUG_TAG);
 		boolean isResultOk=false;
 		long id = Long.parseLong(item._id);
-		// The deletion path depends on the status string matching the resource text. A completed
-		// file is deleted here and its media entry cleared; unknown statuses go through
-		// removeCompleted, which does the same.
+		// The deletion path depends on the status string matching the resource text. Completed
+		// files and unknown statuses go through removeCompleted, which also clears the media entry.
 		if (item.status.equals(sDashboard.getString(R.string.idm_status_completed))) {
-			if ( fileToDel.exists()) {
-				if (fileToDel.delete()) {
-					isResultOk=true;
-					AppCommons.removeFromMediaStore(sDashboard, fileToDel,
-							AppCommons.getContentUriFromFile(fileToDel, sDashboard.getContentResolver()));
-				} else {
-					/* Not successfully deleted */
-					isResultOk=false;
-				}
-			} else {
-				isResultOk=false;
-			}
-			
+			isResultOk=removeCompleted(fileToDel);
 		} else if (item.status.equals(sDashboard.getString(R.string.idm_status_in_progress)) ) {
 			try {
 				if (DataMaps.dtMap.containsKey(id)) {

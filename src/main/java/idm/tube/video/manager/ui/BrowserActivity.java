@@ -94,12 +94,11 @@ public class BrowserActivity extends ActionBarActivity {
 
         @Override
         public Fragment getItem(int position) {
-            // Position 0 stores the web fragment as the static back listener, so back, resume,
-            // pause and download go to it.
+            // Position 0 is the web fragment; instantiateItem stores it as the static back listener,
+            // so back, resume, pause and download go to it.
             Fragment fragment = new Fragment();
             if (position == 0) {
                 fragment = WebBroswerFragment.getInstance(BrowserActivity.activity);
-                listener = (IBackListener) fragment;
             } else {
                 fragment = DownloadsFragment.getInstance(BrowserActivity.activity);
 
