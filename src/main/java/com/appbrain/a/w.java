@@ -25,25 +25,24 @@ public final class w {
     View a(int forAdHeight);
   }
 
-  private a l;
-  private BannerListener e;
-  private int m;
-  private final FrameLayout a_4;
-  private boolean g;
-  private boolean h_2;
-  private boolean f;
-  private final ak b_3;
-  private final aq c_3;
-  private final ar d;
-  private boolean i_2;
-  private String j;
-  private AppBrainBanner.BannerSize k = AppBrainBanner.BannerSize.RESPONSIVE;
+  private a ad;
+  private BannerListener listener;
+  private int adHeight;
+  private final FrameLayout container;
+  private boolean impressionSent;
+  private boolean requested;
+  private boolean requestRunning;
+  private final ak houseBanner;
+  private final aq appSearchBanner;
+  private final ar mediatedBanner;
+  private boolean mediumSample;
+  private String slotId;
+  private AppBrainBanner.BannerSize bannerSize = AppBrainBanner.BannerSize.RESPONSIVE;
 
-  private final cmn.m n_2 = new cmn.m() {
+  private final cmn.m adCallback = new cmn.m() {
     @Override
     public void a(Object adContent) {
-      a ad = (a) adContent;
-      w.this.a(ad);
+      onAdLoaded((a) adContent);
     }
   };
 
@@ -51,91 +50,91 @@ public final class w {
    * Creates a controller for the given container.
    */
   public w(FrameLayout container, y.m bannerAppSearch) {
-    this.a_4 = container;
+    this.container = container;
     Context context = container.getContext();
 
     if (!container.isInEditMode()) {
       n.a().a(context, true, false);
     }
-    b_3 = new ak();
-    c_3 = new aq(bannerAppSearch);
-    d = new ar();
+    houseBanner = new ak();
+    appSearchBanner = new aq(bannerAppSearch);
+    mediatedBanner = new ar();
   }
 
   /**
    * An ad arriving as null still clears the container and reports a failed request.
    */
-  private void a(a ad) {
-    this.l = ad;
-    c();
-    d();
+  private void onAdLoaded(a ad) {
+    this.ad = ad;
+    showAd();
+    reportResult();
   }
 
   /**
    * Shows the loaded ad if there is one and the height is known.
    */
-  private void c() {
+  private void showAd() {
     // A height of 0 means the height is not measured yet, so nothing is shown.
-    a_4.removeAllViews();
-    if (m != 0 && l != null) {
-      a_4.addView(l.a(m), LayoutParams.FILL_PARENT, m);
+    container.removeAllViews();
+    if (adHeight != 0 && ad != null) {
+      container.addView(ad.a(adHeight), LayoutParams.FILL_PARENT, adHeight);
     }
   }
 
-  private void d() {
+  private void reportResult() {
     // Track the impression before notifying the listener.
-    e();
+    trackImpression();
     try {
-      if (e != null) {
+      if (listener != null) {
         // The listener gets true only when an ad was loaded.
-        e.onAdRequestDone(l != null);
+        listener.onAdRequestDone(ad != null);
       }
     } finally {
       // Cleared in finally, so a throwing listener does not block later requests.
-      f = false;
+      requestRunning = false;
     }
   }
 
-  private void e() {
+  private void trackImpression() {
     // The impression is sent at most once, and only for a loaded, sized ad that is visible in a
     // focused window outside edit mode.
-    if (g || l == null || m == 0 || !a_4.hasWindowFocus()
-        || a_4.getVisibility() != View.VISIBLE || a_4.isInEditMode()) {
+    if (impressionSent || ad == null || adHeight == 0 || !container.hasWindowFocus()
+        || container.getVisibility() != View.VISIBLE || container.isInEditMode()) {
       return;
     }
-    g = true;
-    String url = l.a();
-    ae.a(a_4.getContext(), url);
+    impressionSent = true;
+    String url = ad.a();
+    ae.a(container.getContext(), url);
   }
 
   /**
    * Requests an ad and reports the result to the listener.
    */
   public void a() {
-    // f blocks re-entry until d() finishes.
-    if (f) {
+    // requestRunning blocks re-entry until reportResult() finishes.
+    if (requestRunning) {
       // A request is already running.
       return;
     }
-    f = true;
+    requestRunning = true;
     // Only the first call fetches an ad; later calls report the result of that first fetch again.
-    if (h_2) {
-      d();
+    if (requested) {
+      reportResult();
     } else {
-      h_2 = true;
+      requested = true;
 
       boolean shouldMakeRequest;
-      if (c_3.a() || cmn.i.a_4 || n.a().g()
-          || ab.b.startsWith("http://192.168.") || a_4.isInEditMode()) {
+      if (appSearchBanner.a() || cmn.i.a_4 || n.a().g()
+          || ab.b.startsWith("http://192.168.") || container.isInEditMode()) {
         shouldMakeRequest = true;
       } else {
-        cmn.i deviceInfo = cmn.i.a(a_4.getContext());
+        cmn.i deviceInfo = cmn.i.a(container.getContext());
         shouldMakeRequest = deviceInfo.i() != -1
             && deviceInfo.k() >= 5000
             && Build.VERSION.SDK_INT >= Build.VERSION_CODES.GINGERBREAD_MR1;
         if (shouldMakeRequest) {
           // Only the configured share of the requests is made.
-          double sample = i_2 ? o.a().a("bmedsample", 1.) :
+          double sample = mediumSample ? o.a().a("bmedsample", 1.) :
             o.a().a("bsample", 1.);
           // Clamped to 0..1, so 1.5 behaves as 1. For example, 0.25 lets about a quarter of
           // requests through.
@@ -147,17 +146,17 @@ public final class w {
       }
 
       if (!shouldMakeRequest) {
-        a((a) null);
+        onAdLoaded(null);
         return;
       }
 
       z.a choice;
-      if (a_4.isInEditMode()) {
-        choice = new z.a(z.b.a, j);
-      } else if (c_3.a()) {
-        choice = new z.a(z.b.b, j);
+      if (container.isInEditMode()) {
+        choice = new z.a(z.b.a, slotId);
+      } else if (appSearchBanner.a()) {
+        choice = new z.a(z.b.b, slotId);
       } else {
-        choice = z.a().a(j);
+        choice = z.a().a(slotId);
       }
 
       String adSlotId = choice.b;
@@ -166,72 +165,72 @@ public final class w {
         adSlotId = adSlotId.substring(0, Math.min(10, adSlotId.length()));
       }
       if (choice.a == z.b.b) {
-        c_3.a(a_4.getContext(), e, n_2, adSlotId);
+        appSearchBanner.a(container.getContext(), listener, adCallback, adSlotId);
       } else if (choice.a == z.b.c) {
-        d.a(a_4.getContext(), e, n_2, adSlotId);
+        mediatedBanner.a(container.getContext(), listener, adCallback, adSlotId);
       } else {
-        a(b_3.a(a_4.getContext(), adSlotId, e));
+        onAdLoaded(houseBanner.a(container.getContext(), adSlotId, listener));
       }
     }
   }
 
   public void a(int adSlot) {
-    b_3.a(adSlot);
+    houseBanner.a(adSlot);
   }
 
   public void a(AttributeSet attrs) {
-    b_3.a(attrs);
-    c_3.a(attrs);
+    houseBanner.a(attrs);
+    appSearchBanner.a(attrs);
   }
 
   /**
    * Sets the banner size.
    */
   public void a(AppBrainBanner.BannerSize value) {
-    k = value;
+    bannerSize = value;
   }
 
   public void a(BannerListener listener) {
-    this.e = listener;
+    this.listener = listener;
   }
 
   public void a(boolean mediumSample, String slotId) {
-    this.i_2 = mediumSample;
-    this.j = slotId;
+    this.mediumSample = mediumSample;
+    this.slotId = slotId;
   }
 
   public void b() {
-    if (h_2) {
-      e();
-    } else if (a_4.hasWindowFocus() && a_4.getVisibility() == View.VISIBLE) {
+    if (requested) {
+      trackImpression();
+    } else if (container.hasWindowFocus() && container.getVisibility() == View.VISIBLE) {
       a();
     }
   }
 
   public void b(int margin) {
-    b_3.b(margin);
+    houseBanner.b(margin);
   }
 
   public void c(int orientation) {
-    b_3.c(orientation);
+    houseBanner.c(orientation);
   }
 
   public void d(int gravity) {
-    b_3.d(gravity);
+    houseBanner.d(gravity);
   }
 
   public void e(int option) {
-    c_3.a(option);
+    appSearchBanner.a(option);
   }
 
-  private int f() {
+  private int defaultHeight() {
     int height;
-    switch (k) {
+    switch (bannerSize) {
       case LARGE:
         height = 90;
         break;
       case RESPONSIVE:
-        Context context = a_4.getContext();
+        Context context = container.getContext();
         height = cmn.a.a().b(context) ? 90 : 50;
         break;
       default:
@@ -247,27 +246,28 @@ public final class w {
     int heightMode = MeasureSpec.getMode(heightMeasureSpec);
     int heightSize = MeasureSpec.getSize(heightMeasureSpec);
     int newAdHeight;
-    if (c_3.a()) {
-      // With WRAP_CONTENT, m becomes nonzero, so c() adds the ad with wrap-content height.
+    if (appSearchBanner.a()) {
+      // With WRAP_CONTENT, adHeight becomes nonzero, so showAd() adds the ad with wrap-content
+      // height.
       newAdHeight = LayoutParams.WRAP_CONTENT;
     } else if (heightMode == MeasureSpec.EXACTLY) {
       newAdHeight = heightSize;
     } else if (heightMode == MeasureSpec.AT_MOST) {
-      newAdHeight = Math.min(heightSize, f());
+      newAdHeight = Math.min(heightSize, defaultHeight());
     } else {
-      newAdHeight = f();
+      newAdHeight = defaultHeight();
     }
 
-    if (m != newAdHeight) {
-      m = newAdHeight;
+    if (adHeight != newAdHeight) {
+      adHeight = newAdHeight;
       // Posted so the children are not replaced during the measure pass that supplied this spec.
       // It runs only when the height changes.
-      a_4.post(new Runnable() {
+      container.post(new Runnable() {
         @Override
         public void run() {
-          c();
+          showAd();
           // Track the impression once the ad has a height.
-          e();
+          trackImpression();
         }
       });
     }
