@@ -17,21 +17,21 @@ import java.util.TimeZone;
  * Creates ad requests.
  */
 public final class aa {
-  private static volatile AppBrainUserData d = null;
-  // Test flag set by the app; null when it was never set.
-  private static volatile Boolean e = null;
-  private final Context b_3;
-  private static Long a_4 = null;
-  private final boolean c_3;
-  private boolean f_3 = false;
+  private static volatile AppBrainUserData userData = null;
+  // Restriction flag set by the app; null when it was never set.
+  private static volatile Boolean restricted = null;
+  private final Context context;
+  private static Long installTime = null;
+  private final boolean useAdvertisingId;
+  private boolean useLocation = false;
 
   /**
    * Creates a new {@link aa}.
    */
   private aa(Context context) {
     // The application context is held so the builder does not keep an Activity alive.
-    b_3 = context.getApplicationContext();
-    c_3 = true;
+    this.context = context.getApplicationContext();
+    useAdvertisingId = true;
     // The shared n instance is set up once, on first use by whichever builder gets here first.
     if (!n.a().b()) {
       n.a().a(context, false, false);
@@ -43,56 +43,57 @@ public final class aa {
    */
   public static aa a(Context context) {
     aa adRequestBuilder = new aa(context);
-    adRequestBuilder.f_3 = true;
+    adRequestBuilder.useLocation = true;
     return adRequestBuilder;
   }
 
   static void a(AppBrainUserData data) {
-    d = data;
+    userData = data;
   }
 
   static void a(boolean value) {
-    e = value;
+    restricted = value;
   }
 
   /**
    * Cached for the process; a missing package info or any failure caches 0 so the lookup is not
    * retried.
    */
-  private static long b(Context context) {
-    if (a_4 == null) {
+  private static long getInstallTime(Context context) {
+    if (installTime == null) {
       try {
         PackageInfo pi = context.getPackageManager().getPackageInfo(
             context.getPackageName(), 0);
         if (pi != null) {
-          a_4 = cmn.a.a().a(pi, pi.applicationInfo);
+          installTime = cmn.a.a().a(pi, pi.applicationInfo);
         } else {
-          a_4 = 0L;
+          installTime = 0L;
         }
       } catch (Throwable e) {
         e.printStackTrace();
-        a_4 = 0L;
+        installTime = 0L;
       }
     }
-    return a_4;
+    return installTime;
   }
 
-  private boolean b() {
-    return cmn.i.a(b_3).r() || (e != null && e);
+  private boolean isRestricted() {
+    return cmn.i.a(context).r() || (restricted != null && restricted);
   }
 
   /**
    * Builds a new ad request from the device info, the remote config and the user data.
    */
   public com.appbrain.f.b.a a() {
-    cmn.i deviceInfo = cmn.i.a(b_3);
+    cmn.i deviceInfo = cmn.i.a(context);
     com.appbrain.f.b.a.a_2 builder = com.appbrain.f.b.a.aD();
     builder.a(SystemClock.elapsedRealtime());
     builder.b(System.currentTimeMillis());
 
-    f.a adId = f.a(b_3).a();
-    // c_3 is always true here, so the fallback branch runs only when no ad id is available.
-    if (c_3 && adId != null) {
+    f.a adId = f.a(context).a();
+    // useAdvertisingId is always true here, so the fallback branch runs only when no ad id is
+    // available.
+    if (useAdvertisingId && adId != null) {
       builder.q(adId.a());
       if (adId.b()) {
         builder.b(true);
@@ -129,7 +130,7 @@ public final class aa {
     builder.d(remoteConfig.h());
     builder.e(remoteConfig.f());
 
-    builder.c(b(b_3) / 1000L);
+    builder.c(getInstallTime(context) / 1000L);
     builder.f(deviceInfo.i());
     builder.g(deviceInfo.k());
     builder.h(deviceInfo.o());
@@ -137,7 +138,7 @@ public final class aa {
     // Set connection type.
     try {
       ConnectivityManager connectivityManager =
-          (ConnectivityManager) b_3.getSystemService(Context.CONNECTIVITY_SERVICE);
+          (ConnectivityManager) context.getSystemService(Context.CONNECTIVITY_SERVICE);
       NetworkInfo networkInfo = connectivityManager.getActiveNetworkInfo();
       if (networkInfo == null) {
         // No active network.
@@ -176,15 +177,14 @@ public final class aa {
     }
     builder.r(deviceInfo.c());
 
-    boolean restricted = b();
-    if (restricted) {
+    if (isRestricted()) {
       builder.d(true);
     }
 
-    AppBrainUserData userData = d;
+    AppBrainUserData userData = aa.userData;
     if (userData != null) {
-      // The app-supplied location is left out whenever b() is true.
-      if (userData.getLocation() != null && !b()) {
+      // The app-supplied location is left out whenever isRestricted() is true.
+      if (userData.getLocation() != null && !isRestricted()) {
         builder.a((float) userData.getLocation().getLatitude());
         builder.b((float) userData.getLocation().getLongitude());
       }
@@ -209,13 +209,13 @@ public final class aa {
       }
     }
 
-    // The device's last known location is used only when no location has been set yet, b() is
-    // false and the "useloc" config is 1, its default.
-    if (!builder.g() && f_3 && !b()
+    // The device's last known location is used only when no location has been set yet,
+    // isRestricted() is false and the "useloc" config is 1, its default.
+    if (!builder.g() && useLocation && !isRestricted()
         && o.a().a("useloc", 1) == 1) {
       Location loc = null;
       try {
-        LocationManager lm = (LocationManager) b_3.getSystemService(Context.LOCATION_SERVICE);
+        LocationManager lm = (LocationManager) context.getSystemService(Context.LOCATION_SERVICE);
         // Each provider is queried separately, so a failure of the GPS provider still lets the
         // network provider be tried.
         try {
