@@ -20,9 +20,9 @@ public class NotificationMananger {
 
 	static NotificationMananger _instance;
 
-	private NotificationMananger(Context _c) {
-		context = _c.getApplicationContext();
-		mNotifyManager = (NotificationManager) context
+	private NotificationMananger(Context context) {
+		this.context = context.getApplicationContext();
+		mNotifyManager = (NotificationManager) this.context
 				.getSystemService(Context.NOTIFICATION_SERVICE);
 	}
 
@@ -30,8 +30,8 @@ public class NotificationMananger {
 	 * Every call builds a new instance and replaces the shared one. The builders map is static, so
 	 * tracked notifications survive the replacement.
 	 */
-	public static NotificationMananger getInstance(Context _c) {
-		_instance = new NotificationMananger(_c);
+	public static NotificationMananger getInstance(Context context) {
+		_instance = new NotificationMananger(context);
 		return _instance;
 	}
 

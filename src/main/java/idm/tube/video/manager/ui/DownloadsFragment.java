@@ -30,7 +30,7 @@ import java.util.List;
 
 /**
  * List fragment for downloads; rows come from the shared UpdateVideoListBuilder.itemsList, and the
- * builder's pause and resume are tied to this fragment's lifecycle and to the row popup.
+ * builder's pause and resume are tied to this fragment's lifecycle and to the row compat.
  */
 public class DownloadsFragment extends Fragment {
 	public ImageLoader imageLoader;
@@ -38,7 +38,7 @@ public class DownloadsFragment extends Fragment {
 	private ListView list;
 	private DownloadsAdapter adapter;
 	private BrowserActivity activity;
-	private VideoActions _instance;
+	private VideoActions videoActions;
 
 	/**
 	 * The activity is kept in a field, set again in onCreate from getActivity() for a fragment
@@ -97,7 +97,7 @@ public class DownloadsFragment extends Fragment {
 
 		list = ((ListView) rootView.findViewById(R.id.list));
 
-		_instance = VideoActions.getInstance(activity);
+		videoActions = VideoActions.getInstance(activity);
 
 		// The adapter wraps the shared list itself, so the listener only has to call
 		// notifyDataSetChanged when the builder changes it.
@@ -135,8 +135,8 @@ public class DownloadsFragment extends Fragment {
 	}
 
 	/**
-	 * Shows the per-item action popup, or only a toast while any async job runs. An item whose
-	 * status matches no known status gets no popup at all.
+	 * Shows the per-item action compat, or only a toast while any async job runs. An item whose
+	 * status matches no known status gets no compat at all.
 	 */
 	public void onClickItem(final IDMItem currentItem, final View more) {
 		if (AppCommons.isAnyAsyncInProgress) {
@@ -193,41 +193,41 @@ public class DownloadsFragment extends Fragment {
 
 					switch (item.getItemId()) {
 					case R.id.action_pause:
-						_instance.pause(currentItem);
+						videoActions.pause(currentItem);
 						break;
 					case R.id.action_resume:
-						_instance.resume(currentItem);
+						videoActions.resume(currentItem);
 						break;
 
 					case R.id.action_play:
 						final File in = new File(currentItem._localPath,
 								currentItem._fileName);
 
-						_instance.openVideoIntent(in);
+						videoActions.openVideoIntent(in);
 						break;
 					case R.id.action_rename:
-						_instance.rename(currentItem);
+						videoActions.rename(currentItem);
 						break;
 					case R.id.action_delete:
-						_instance.delete(currentItem);
+						videoActions.delete(currentItem);
 						break;
 					case R.id.action_redownload:
 						activity.showDownloadAlert(currentItem._fileName,
 								currentItem._url, currentItem._ext);
 						break;
 					case R.id.action_remove:
-						_instance.removeFromDashboard(currentItem);
+						videoActions.removeFromDashboard(currentItem);
 						break;
 					case R.id.action_send:
-						_instance.send(currentItem);
+						videoActions.send(currentItem);
 						break;
 					}
 
-					// Returns false whichever action ran, so the popup does not claim the click.
+					// Returns false whichever action ran, so the compat does not claim the click.
 					return false;
 				}
 			});
-			// The builder is paused while the popup is shown, so refreshes don't redraw the row
+			// The builder is paused while the compat is shown, so refreshes don't redraw the row
 			// under the anchor view. This resume undoes that on dismiss, which also covers
 			// dismissal after an action.
 			compat.setOnDismissListener(new PopupMenu.OnDismissListener() {

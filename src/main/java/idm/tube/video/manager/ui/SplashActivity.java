@@ -61,8 +61,8 @@ public class SplashActivity extends Activity implements UpddateHandler.IDataReci
 	 * @see idm.tube.video.manager.sync.UpddateHandler.IDataReciver#onDataReceived(String)
 	 */
 	@Override
-	public void onDataReceived(String job) {
-		stopSelf(job);
+	public void onDataReceived(String data) {
+		stopSelf(data);
 	}
 
 	/*
@@ -70,7 +70,7 @@ public class SplashActivity extends Activity implements UpddateHandler.IDataReci
 	 * @see idm.tube.video.manager.sync.UpddateHandler.IDataReciver#onDataReceivedComplete(boolean)
 	 */
 	@Override
-	public void onDataReceivedComplete(boolean toUpdate) {		
+	public void onDataReceivedComplete(boolean isError) {		
 		stopSelf(null);		
 	}
 
