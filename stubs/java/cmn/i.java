@@ -114,7 +114,7 @@ public final class i {
 
     /** Whether the user may not share the location. */
     public boolean r() {
-        return Build.VERSION.SDK_INT >= 18 && ((UserManager) context.getSystemService(Context.USER_SERVICE))
+        return Build.VERSION.SDK_INT >= Build.VERSION_CODES.JELLY_BEAN_MR2 && ((UserManager) context.getSystemService(Context.USER_SERVICE))
                 .getUserRestrictions().getBoolean(UserManager.DISALLOW_SHARE_LOCATION);
     }
 }

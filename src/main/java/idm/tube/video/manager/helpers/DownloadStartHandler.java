@@ -49,7 +49,7 @@ public class DownloadStartHandler implements IConstants {
 	private DownloadStartHandler(Context context) {
 		this.context = context;
 
-		videoinfo = context.getSharedPreferences(VIDEOINFO_NAME, 0);
+		videoinfo = context.getSharedPreferences(VIDEOINFO_NAME, Context.MODE_PRIVATE);
 
 		assignPath();
 	}
@@ -134,8 +134,7 @@ public class DownloadStartHandler implements IConstants {
 				// size stays "-".
 				try {
 					long downloadTotalSize = task.getTotalSize();
-					size = String
-							.valueOf(AppCommons.MakeSizeHumanReadable(downloadTotalSize, false));
+					size = AppCommons.MakeSizeHumanReadable(downloadTotalSize, false);
 				} catch (NullPointerException e) {
 				}
 				video._size = size;
@@ -269,7 +268,6 @@ public class DownloadStartHandler implements IConstants {
 		File destTemp = new File(path, dest.getName() + ".download");
 
 		String previousJson = DbHelper.readDbFile();
-		String jsonDataType = video._ext;
 
 		boolean blockDashboardLaunch = false;
 		
@@ -291,7 +289,7 @@ public class DownloadStartHandler implements IConstants {
 						filenameComplete,
 						path.getAbsolutePath(),
 						video._ext, 
-						jsonDataType, 
+						video._ext, 
 						taskListener, false);
 				
 				// The "<id>_link" preference is removed again only in finishDownload. A failed
@@ -300,7 +298,7 @@ public class DownloadStartHandler implements IConstants {
 				DataMaps.dtMap.put(id, dt);
 				// From API 11, tasks run on the thread pool so several downloads proceed in
 				// parallel. Before that, execute() is used.
-				if (Build.VERSION.SDK_INT >= 11) {
+				if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.HONEYCOMB) {
 					dt.executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR);
 				} else
 					dt.execute();

@@ -261,8 +261,7 @@ public class UpdateVideoListBuilder implements IConstants {
             for(Iterator<String> iter = jsonRoot.keys(); iter.hasNext();) {
                 String id = iter.next(); // id is the download id
                 // get all info
-                JSONObject jsonRes = new JSONObject();
-                jsonRes = jsonRoot.getJSONObject(id);
+                JSONObject jsonRes = jsonRoot.getJSONObject(id);
                 // store info
                 idEntries.add(id);
                 listUrlEntries.add(jsonRes.getString("url")); //$NON-NLS-1$
@@ -446,7 +445,7 @@ public class UpdateVideoListBuilder implements IConstants {
 	    	    		
                 // Status keys are replaced with localized strings here. Sort compares these
                 // localized strings, so it must run after buildList.
-                idm.tube.video.manager.bean.IDMItem item = new IDMItem(idEntries.get(i), 
+                IDMItem item = new IDMItem(idEntries.get(i), 
                 						listUrlEntries.get(i),
 		                				statusEntries.get(i).replace("COMPLETED", status).
 		                				replace("IN_PROGRESS", sDashboard.getString(R.string.idm_status_in_progress)).
@@ -474,7 +473,7 @@ public class UpdateVideoListBuilder implements IConstants {
      * ArrayList sort algorithm
      */
 
-    private class Sort implements Comparator<idm.tube.video.manager.bean.IDMItem> {
+    private class Sort implements Comparator<IDMItem> {
         public int compare(IDMItem lhs, IDMItem rhs) {
             /*
 			 * sorting from top to bottom. IN_PROGRESS to the top; items with the same status sorted by descending id

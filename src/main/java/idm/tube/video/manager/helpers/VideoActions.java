@@ -8,6 +8,7 @@ import android.content.SharedPreferences;
 import android.media.MediaScannerConnection;
 import android.net.Uri;
 import android.os.AsyncTask;
+import android.os.Build;
 import android.util.Log;
 import android.view.LayoutInflater;
 import android.view.View;
@@ -63,8 +64,7 @@ public class VideoActions  implements IConstants{
 	public void openVideoIntent(File in) {
 		// A missing file opens nothing and gives the user no message.
 		if (in.exists()) {
-			Intent openIntent;
-			openIntent = new Intent(Intent.ACTION_VIEW);
+			Intent openIntent = new Intent(Intent.ACTION_VIEW);
 			openIntent.setDataAndType(Uri.fromFile(in), "video/*");
 			sDashboard.startActivity(Intent.createChooser(openIntent,
 					"Play with..."));
@@ -117,7 +117,7 @@ public class VideoActions  implements IConstants{
 		long itemIDlong = Long.parseLong(itemID);
 		// The download URL is kept under "<id>_link", e.g. "42_link". Without it nothing is
 		// restarted and only the list is refreshed.
-		String link = videoinfo.getString(String.valueOf(itemID) + "_link", null);
+		String link = videoinfo.getString(itemID + "_link", null);
 		if (link != null) {
 			DownloadTaskListener dtl = new DownloadTaskListener() {
 				@Override
@@ -141,7 +141,7 @@ public class VideoActions  implements IConstants{
 					String aExt = task.getAudioExt();
 					AppCommons.logger("d","__finishDownload on ID: " + ID, DEBUG_TAG);
 					long downloadTotalSize = task.getTotalSize();
-					String size = String.valueOf(AppCommons.MakeSizeHumanReadable(downloadTotalSize, true));
+					String size = AppCommons.MakeSizeHumanReadable(downloadTotalSize, true);
 					currentItem._size = size;
 					
 					// The scan completes later on a callback, so the COMPLETED entry written below
@@ -194,7 +194,7 @@ public class VideoActions  implements IConstants{
 				DataMaps.dtMap.put(itemIDlong,dt);
 				// From API 11 plain execute() runs tasks one after another, so the thread pool is
 				// used to let several downloads run side by side.
-				if (API >= 11){
+				if (API >= Build.VERSION_CODES.HONEYCOMB){
 					dt.executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR);
 				} else {
 					dt.execute();
@@ -297,7 +297,7 @@ public class VideoActions  implements IConstants{
 				   DbHelper.removeEntryFromDbFile(currentItem._id);
 				   UpdateVideoListBuilder.getInstance(sDashboard).refreshlist();
 				   Toast.makeText(sDashboard,sDashboard.getString(R.string.action_remove_video_done, currentItem._fileName) , Toast.LENGTH_LONG).show();
-				   videoinfo.edit().remove(String.valueOf(currentItem._id) + "_link").apply();
+				   videoinfo.edit().remove(currentItem._id + "_link").apply();
 				   }
 				  });
 		rem.setNegativeButton("Cancel", new DialogInterface.OnClickListener() {

@@ -96,7 +96,7 @@ public class BrowserActivity extends ActionBarActivity {
         public Fragment getItem(int position) {
             // Position 0 is the web fragment; instantiateItem stores it as the static back listener,
             // so back, resume, pause and download go to it.
-            Fragment fragment = new Fragment();
+            Fragment fragment;
             if (position == 0) {
                 fragment = WebBroswerFragment.getInstance(BrowserActivity.activity);
             } else {
@@ -426,7 +426,6 @@ public class BrowserActivity extends ActionBarActivity {
      * of an unknown type without force.
      */
     public boolean openDownload(final Uri URI, boolean force) {
-        int retries = 0;
         boolean result = false;
         if (URI != null) {
             String url = URI.toString();
@@ -483,9 +482,9 @@ public class BrowserActivity extends ActionBarActivity {
                 } else if (URI.toString().matches(".*.webm.*")) {
                     fileExt = ".webm";
                 } else {
-                    // retries is always 0 here, so an unrecognised link is accepted with the
-                    // default ".mp4" exactly when force is set, and rejected otherwise.
-                    if (force && retries == 0) {
+                    // An unrecognised link is accepted with the default ".mp4" exactly when force
+                    // is set, and rejected otherwise.
+                    if (force) {
                         fileExt = this.fileExt;
                     } else {
                         return false;
@@ -558,7 +557,7 @@ public class BrowserActivity extends ActionBarActivity {
             if (dialog != null && dialog.isShowing()) {
                 dialog.dismiss();
             }
-            android.app.AlertDialog.Builder adb = new android.app.AlertDialog.Builder(this);
+            AlertDialog.Builder adb = new AlertDialog.Builder(this);
 
             View inputFilename = LayoutInflater.from(this).inflate(R.layout.dialog_input, null);
             final EditText userFilename = (EditText) inputFilename.findViewById(R.id.et_input_filename);

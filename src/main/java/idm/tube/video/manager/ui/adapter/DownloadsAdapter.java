@@ -144,7 +144,7 @@ public class DownloadsAdapter extends ArrayAdapter<IDMItem> implements
 				// If the time can't be formatted, the row falls back to showing the path.
 				holder.path.setText(dli._localPath);
 			}
-			holder.speed.setText(String.valueOf(dli.speed + " KB/s"));
+			holder.speed.setText(dli.speed + " KB/s");
 		}
 
 		holder.thumb.setImageResource(R.drawable.icon_idm);
