@@ -30,7 +30,7 @@ import java.util.List;
 
 /**
  * List fragment for downloads; rows come from the shared UpdateVideoListBuilder.itemsList, and the
- * builder's pause and resume are tied to this fragment's lifecycle and to the row compat.
+ * builder's pause and resume are tied to this fragment's lifecycle and to the row popup.
  */
 public class DownloadsFragment extends Fragment {
 	public ImageLoader imageLoader;
@@ -135,8 +135,8 @@ public class DownloadsFragment extends Fragment {
 	}
 
 	/**
-	 * Shows the per-item action compat, or only a toast while any async job runs. An item whose
-	 * status matches no known status gets no compat at all.
+	 * Shows the per-item action popup, or only a toast while any async job runs. An item whose
+	 * status matches no known status gets no popup at all.
 	 */
 	public void onClickItem(final IDMItem currentItem, final View more) {
 		if (AppCommons.isAnyAsyncInProgress) {
@@ -223,11 +223,11 @@ public class DownloadsFragment extends Fragment {
 						break;
 					}
 
-					// Returns false whichever action ran, so the compat does not claim the click.
+					// Returns false whichever action ran, so the popup does not claim the click.
 					return false;
 				}
 			});
-			// The builder is paused while the compat is shown, so refreshes don't redraw the row
+			// The builder is paused while the popup is shown, so refreshes don't redraw the row
 			// under the anchor view. This resume undoes that on dismiss, which also covers
 			// dismissal after an action.
 			compat.setOnDismissListener(new PopupMenu.OnDismissListener() {
